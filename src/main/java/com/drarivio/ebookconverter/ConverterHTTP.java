@@ -45,10 +45,11 @@ public class ConverterHTTP {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                this.IP = response.body().string();
+                String ip = response.body().string();
                 response.body().close();
                 // an overlong reply is not accepted as an address
-                if (this.IP.length()>50) return result;
+                if (ip.length()>50) return result;
+                this.IP = ip;
             }
             result=true;
         } catch (IOException e) {

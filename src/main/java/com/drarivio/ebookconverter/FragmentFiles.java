@@ -45,6 +45,7 @@ public class FragmentFiles extends Fragment {
     {
             if (!app.getListFiles().contains(s)) {
                 app.getListFiles().add(s);
+                app.getList().add(new Model(s));
                 String s_cut = s;
                 app.getListCutFiles().add("..."+s_cut);
                 files.setAdapter(app.getLF());
@@ -64,6 +65,7 @@ public class FragmentFiles extends Fragment {
                 false);
 
         myList = (ListView) rootView.findViewById(android.R.id.list);
+        files = myList;
         FileList2Adapter();
 
         return rootView;
