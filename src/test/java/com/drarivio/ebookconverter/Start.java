@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 // The app's start. Robolectric hosts the app here as a device would: it creates MainActivity, types -Ddest
 // as the destination folder, answers the file picker with each file named in -Dfiles and prints the pages;
 // with -Dbackend=host:port (the conversion server, reached through the JVM's proxy settings) it also
-// presses Convert, waits for the conversions and prints the Results page.
+// presses Convert, waits for the conversions and prints the Results page; -Dtap=open|share|delete then taps
+// the first result and that button of its dialog, and prints what it started and the Results page again.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -64,6 +66,19 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        print("Results", FragmentResult.class, activity);
+        String tap = System.getProperty("tap"); // open, share or delete: that button of the first row's dialog
+        if (tap == null) return;
+        shadow.clearNextStartedActivities();
+        list(activity, FragmentResult.class).performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("Dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        dialog.getButton(-1 - Arrays.asList("open", "share", "delete").indexOf(tap)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = i.getParcelableExtra(Intent.EXTRA_INTENT)) {
+            Object data = i.getData() != null ? i.getData() : i.getParcelableExtra(Intent.EXTRA_STREAM);
+            System.out.println("Started: " + i.getAction() + " " + data + " " + i.getType());
+        }
         print("Results", FragmentResult.class, activity);
     }
 
