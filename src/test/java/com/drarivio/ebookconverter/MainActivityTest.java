@@ -68,10 +68,7 @@ public class MainActivityTest {
 
     String[] rows(Class<?> page) {
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = Start.list(activity, page);
-        String[] rows = new String[list.getAdapter() == null ? 0 : list.getAdapter().getCount()];
-        for (int i = 0; i < rows.length; i++) rows[i] = Start.text(list.getAdapter().getView(i, null, list));
-        return rows;
+        return Start.rows(activity, page);
     }
 
     // Serves each upload a result named after its token; holds ip.txt until the queued rows are read, and

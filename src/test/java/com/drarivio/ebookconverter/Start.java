@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,13 +95,18 @@ public class Start {
         return null;
     }
 
+    // The rows of a page as they show.
+    static String[] rows(MainActivity activity, Class<?> page) {
+        ListView list = list(activity, page);
+        String[] rows = new String[list.getAdapter() == null ? 0 : list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) rows[i] = text(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
     private static void print(String page, Class<?> type, MainActivity activity) {
-        ListView list = list(activity, type);
-        ListAdapter adapter = list.getAdapter();
-        System.out.println(page + " page: " + (adapter == null ? 0 : adapter.getCount()) + " rows");
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            System.out.println("  " + text(adapter.getView(i, null, list)));
-        }
+        String[] rows = rows(activity, type);
+        System.out.println(page + " page: " + rows.length + " rows");
+        for (String row : rows) System.out.println("  " + row);
     }
 
     static String text(View view) {
