@@ -50,8 +50,8 @@ public class ConverterHTTP {
                 // an overlong reply is not accepted as an address
                 if (ip.length()>50) return result;
                 this.IP = ip;
+                result=true;
             }
-            result=true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,6 +109,7 @@ public class ConverterHTTP {
                 return downloadFile(url, file.getName().split("\\.(?=[^\\.]+$)")[0], output_format);
 
             }
+            response.close();
         }   catch (IOException e){
             Log.e("a","response: " + response);
             Log.e("a","error upload file (( please try again");
@@ -176,6 +177,7 @@ public class ConverterHTTP {
                 if(f.exists()){
                     saveFilePath = destDir + File.separator +  fileName;
                     int i = saveFilePath.lastIndexOf(".");
+                    if (i < saveFilePath.lastIndexOf(File.separator)) i = saveFilePath.length();
                     if (i>0) {
                         StringBuffer b = new StringBuffer(saveFilePath.subSequence(0, saveFilePath.length()));
                         saveFilePath = b.insert(i, cnt).toString();
@@ -198,12 +200,14 @@ public class ConverterHTTP {
 
                 int bytesRead = -1;
                 byte[] buffer = new byte[4096];
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                   outputStream.write(buffer, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                       outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
                 }
-
-                outputStream.close();
-                inputStream.close();
 
         } else {
             saveFilePath="";

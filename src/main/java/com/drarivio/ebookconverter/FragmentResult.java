@@ -50,7 +50,6 @@ public class FragmentResult extends Fragment {
                             File f = new File(m.getResult_fullname());
                             if (!f.exists()) {
                                 iter.remove();
-                                break;
                             }
                         }
                     }

@@ -73,6 +73,13 @@ public class ConverterHTTPTest {
         ConverterHTTP http = converterAt("conv.example");
         serveResult("..", null, "pdf bytes");
         assertEquals(new File(tmp.getRoot(), "out/report.pdf").getPath(), http.uploadFile(source(), "pdf", null));
+
+        ConverterHTTP inDottedFolder = new ConverterHTTP(new File(tmp.getRoot(), "my.docs").getPath(), "convert");
+        serveResult("tok", null, "first");
+        serveResult("tok", null, "second");
+        inDottedFolder.uploadFile(tmp.getRoot() + "/report.odt", "pdf", null);
+        assertEquals(new File(tmp.getRoot(), "my.docs/tok1").getPath(),
+                inDottedFolder.uploadFile(tmp.getRoot() + "/report.odt", "pdf", null));
     }
 
     @Test
