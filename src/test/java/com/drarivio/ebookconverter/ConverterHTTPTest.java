@@ -71,15 +71,15 @@ public class ConverterHTTPTest {
     @Test
     public void nameFromTheTokenStaysInTheFolder() throws Exception {
         ConverterHTTP http = converterAt("conv.example");
+        String source = source();
         serveResult("..", null, "pdf bytes");
-        assertEquals(new File(tmp.getRoot(), "out/report.pdf").getPath(), http.uploadFile(source(), "pdf", null));
+        assertEquals(new File(tmp.getRoot(), "out/report.pdf").getPath(), http.uploadFile(source, "pdf", null));
 
         ConverterHTTP inDottedFolder = new ConverterHTTP(new File(tmp.getRoot(), "my.docs").getPath(), "convert");
         serveResult("tok", null, "first");
         serveResult("tok", null, "second");
-        inDottedFolder.uploadFile(tmp.getRoot() + "/report.odt", "pdf", null);
-        assertEquals(new File(tmp.getRoot(), "my.docs/tok1").getPath(),
-                inDottedFolder.uploadFile(tmp.getRoot() + "/report.odt", "pdf", null));
+        inDottedFolder.uploadFile(source, "pdf", null);
+        assertEquals(new File(tmp.getRoot(), "my.docs/tok1").getPath(), inDottedFolder.uploadFile(source, "pdf", null));
     }
 
     @Test
