@@ -123,7 +123,7 @@ public class FragmentMain extends Fragment {
                 app.ViewImageUI(false);
 
                  if(getResources().getInteger(R.integer.pro_mode)==0){
-                     ((Button) rootView.findViewById(R.id.buy)).setVisibility(View.VISIBLE );
+                     rootView.findViewById(R.id.buy).setVisibility(View.VISIBLE );
 
 
                  }
@@ -135,9 +135,9 @@ public class FragmentMain extends Fragment {
                         app.ViewImageUI(true);
                 s.setVisibility(View.GONE);
 
-                ((TextView) rootView.findViewById(R.id.textView1)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.textView1).setVisibility(View.GONE);
                 if(getResources().getInteger(R.integer.pro_mode)==0){
-                    ((Button) rootView.findViewById(R.id.buy)).setVisibility(View.VISIBLE );
+                    rootView.findViewById(R.id.buy).setVisibility(View.VISIBLE );
 
 
                 }
