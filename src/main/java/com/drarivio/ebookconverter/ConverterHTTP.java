@@ -179,8 +179,7 @@ public class ConverterHTTP {
                     int i = saveFilePath.lastIndexOf(".");
                     if (i < saveFilePath.lastIndexOf(File.separator)) i = saveFilePath.length();
                     if (i>0) {
-                        StringBuffer b = new StringBuffer(saveFilePath.subSequence(0, saveFilePath.length()));
-                        saveFilePath = b.insert(i, cnt).toString();
+                        saveFilePath = new StringBuffer(saveFilePath).insert(i, cnt).toString();
                     }
 
 
@@ -190,9 +189,8 @@ public class ConverterHTTP {
             }
 
             File folder = new File(destDir);
-            boolean success = true;
             if (!folder.exists()) {
-                 success = folder.mkdir();
+                 folder.mkdir();
              }
 
                 // opens an output stream to save into file

@@ -46,8 +46,7 @@ public class FragmentFiles extends Fragment {
             if (!app.getListFiles().contains(s)) {
                 app.getListFiles().add(s);
                 app.getList().add(new Model(s));
-                String s_cut = s;
-                app.getListCutFiles().add("..."+s_cut);
+                app.getListCutFiles().add("..."+s);
                 files.setAdapter(app.getLF());
 
             }

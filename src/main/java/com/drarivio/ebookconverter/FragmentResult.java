@@ -145,9 +145,7 @@ public class FragmentResult extends Fragment {
     public void showDialog(String filename){
         // вызываем диалог
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        String s= getString(R.string.result_r);
-        s=s+filename;
-        alert.setMessage(s);
+        alert.setMessage(getString(R.string.result_r) + filename);
         String share=getString(R.string.share);
 
         String open=getString(R.string.open);
